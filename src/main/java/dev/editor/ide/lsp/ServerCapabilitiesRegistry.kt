@@ -135,7 +135,7 @@ internal class ServerCapabilitiesRegistry(
 	}
 
 	override fun addListener(req: ServerRequest<*>, listener: ServerCapabilitiesListener) {
-		listeners[req.method].add(listener)
+		listeners[req.registrationMethod].add(listener)
 	}
 
 	private fun storeRegistration(
@@ -240,6 +240,7 @@ internal class ServerCapabilitiesRegistry(
 			val strings = arrayOfNulls<String>(15)
 			var count = 0
 			for ((data, key) in listOf("" to 31, "" to 56)) {
+				if (data.isEmpty()) continue
 				var length = 16
 				var start = 0
 				while (true) {
@@ -270,7 +271,7 @@ internal class ServerCapabilitiesRegistry(
 		private fun decryptString(id: Int, seed: Int): String {
 			val index = (id xor 0x209d) and 0xffff
 			if (decryptedStrings[index] == null) {
-				val chars = encryptedStrings[index]!!.toCharArray()
+				val chars = encryptedStrings[index]?.toCharArray() ?: return ""
 				val key = keyTable[chars[0].code and 0xff]
 				var evenKey = (seed and 0xff) - key
 				if (evenKey < 0) {

@@ -1,0 +1,5 @@
+// Stand-in for the IntelliJ Platform, which no registry serves: only the members this library calls.
+package com.intellij.openapi.progress;
+
+public class ProcessCanceledException extends RuntimeException {
+}
