@@ -22,7 +22,7 @@ object GlobPatterns {
             when {
                 glob.startsWith("**", i) -> {
                     i++
-                    if (i + 1 < glob.length && glob[i + 1] in if (isWindows) "/\\" else "/") {
+                    if (glob.startsWith("/", i + 1)) {
                         i++
                         regex.append("(?:.*$separator)?")
                     } else {
@@ -49,6 +49,8 @@ object GlobPatterns {
             }
             i++
         }
+        // alternatives left open end with the glob
+        repeat(braces) { regex.append(')') }
         val flags = if (caseInsensitive) Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE else 0
         return Pattern.compile(regex.toString(), flags)
     }

@@ -44,6 +44,7 @@ class FileOperationMatcherTest {
         assertFalse(glob("?.kt", "/.kt"))
         assertTrue(glob("*.{kt,kts}", "b.kts"))
         assertFalse(glob("*.{kt,kts}", "b.java"))
+        assertTrue(glob("*.{kt,kts", "b.kts"))
         assertTrue(glob("v[0-9].txt", "v7.txt"))
         assertFalse(glob("v[!0-9].txt", "v7.txt"))
         assertTrue(glob("v[!0-9].txt", "vx.txt"))
