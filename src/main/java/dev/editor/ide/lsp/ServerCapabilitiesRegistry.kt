@@ -58,8 +58,8 @@ internal class ServerCapabilitiesRegistry(
 				if (regOptions != null) {
 					val id = options.invokePredicate(decryptString(8346, -27954))
 						?: (options as? Either<*, *>)?.get()?.invokePredicate(decryptString(8346, -27954))
-					if (options is TextDocumentRegistrationOptions) {
-						storeRegistration(id, req.registrationMethod, regOptions, options.documentSelector)
+					if (regOptions is TextDocumentRegistrationOptions) {
+						storeRegistration(id, req.registrationMethod, regOptions, regOptions.documentSelector)
 					} else {
 						storeRegistration(id, req.registrationMethod, regOptions, null)
 					}
@@ -130,7 +130,7 @@ internal class ServerCapabilitiesRegistry(
 	override fun <D> get(req: ServerRequest<D>): Registrations<D> {
 		val regs = registrations[req.registrationMethod]
 		if (regs.isEmpty()) return emptyRegistrations as Registrations<D>
-		val options = regs.map { it.options }
+		val options = synchronized(registrations) { regs.map { it.options } }
 		return RegistrationsImpl(uriProvider, options)
 	}
 

@@ -65,7 +65,7 @@ object FileOperationMatcher {
         // TODO respect filter.pattern.matches
         val isCaseInsensitive = filter.pattern?.options?.ignoreCase ?: false
         val pattern = GlobPatterns.globToPattern(glob, isWindows, isCaseInsensitive)
-        return pattern.asMatchPredicate().test(path)
+        return path != null && pattern.asMatchPredicate().test(path)
     }
 
     // the compared value is stored XOR-encoded and decoded once on initialization

@@ -7,6 +7,7 @@ import dev.j_a.ide.lsp.api.serverCapabilities.ServerRequests.TextDocument
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerRequests.Workspace
 import java.nio.file.Path
 import org.eclipse.lsp4j.*
+import org.eclipse.lsp4j.jsonrpc.messages.Either
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
@@ -21,7 +22,11 @@ class ServerCapabilitiesRegistryTest {
             setHoverProvider(true)
             setDefinitionProvider(false)
             codeLensProvider = CodeLensOptions()
+            declarationProvider = Either.forRight(DeclarationRegistrationOptions().apply {
+                documentSelector = listOf(DocumentFilter("kotlin", null, null))
+            })
         })
+        assertTrue(registry.get(TextDocument.declaration).forFile(VirtualFile(Path.of("/p/A.java")), "java").isEmpty())
         assertEquals(1, registry.get(TextDocument.hover).all.size)
         assertInstanceOf(CodeLensRegistrationOptions::class.java, registry.get(TextDocument.codeLens).all.single())
         assertTrue(registry.get(TextDocument.definition).all.isEmpty())

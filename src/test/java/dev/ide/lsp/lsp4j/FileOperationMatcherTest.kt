@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class FileOperationMatcherTest {
-    private fun match(filter: FileOperationFilter?, scheme: String, path: String) =
+    private fun match(filter: FileOperationFilter?, scheme: String, path: String?) =
         FileOperationMatcher.matchFilters(FileOperationOptions(listOfNotNull(filter)), scheme, path)
 
     @Test
@@ -18,6 +18,7 @@ class FileOperationMatcherTest {
         val kotlinFiles = FileOperationFilter(FileOperationPattern("**/*.kt"), "file")
         assertEquals(FileOperationMatch.MATCH, match(kotlinFiles, "file", "/src/A.kt"))
         assertEquals(FileOperationMatch.NO_MATCH, match(kotlinFiles, "file", "/src/A.java"))
+        assertEquals(FileOperationMatch.NO_MATCH, match(kotlinFiles, "file", null))
         assertEquals(FileOperationMatch.NO_MATCH, match(kotlinFiles, "jar", "/src/A.kt"))
         assertEquals(FileOperationMatch.NO_MATCH, match(null, "file", "/src/A.kt"))
         assertEquals(FileOperationMatch.MATCH, match(FileOperationFilter(FileOperationPattern()), "jar", "/x"))
