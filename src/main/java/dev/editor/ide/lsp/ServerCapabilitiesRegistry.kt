@@ -54,10 +54,10 @@ internal class ServerCapabilitiesRegistry(
 		ServerRequests.allRegistered.forEach { req ->
 			val options = req.getStaticServerCapabilities(prov)
 			if (options != null) {
-				val regOptions = invokeFactory(req, options)
+				val regOptions = toRegistrationOptions(req, options)
 				if (regOptions != null) {
-					val id = options.invokePredicate(decryptString(8346, -27954))
-						?: (options as? Either<*, *>)?.get()?.invokePredicate(decryptString(8346, -27954))
+					val id = options.invokeStringMethod(decryptString(8346, -27954))
+						?: (options as? Either<*, *>)?.get()?.invokeStringMethod(decryptString(8346, -27954))
 					if (regOptions is TextDocumentRegistrationOptions) {
 						storeRegistration(id, req.registrationMethod, regOptions, regOptions.documentSelector)
 					} else {
@@ -145,7 +145,7 @@ internal class ServerCapabilitiesRegistry(
 		selector: List<DocumentFilter>?,
 	) {
 		val id2 = if (id != null) id else {
-			(value?.invokePredicate(decryptString(8337, 9777))) ?: id
+			(value?.invokeStringMethod(decryptString(8337, 9777))) ?: id
 		}
 		val selector2 = selector?.map { DocumentFilterConverter.toSelector(it) }.orEmpty()
 		registrations.put(method, ServerRegistration(id2, RegistrationOptions(value, selector2)))
@@ -175,7 +175,7 @@ internal class ServerCapabilitiesRegistry(
 	 * Reflectively calls the public no-argument method [methodName] of this object
 	 * if it is not synthetic and returns a [String], otherwise returns `null`.
 	 */
-	private inline fun Any.invokePredicate(methodName: String): String? {
+	private fun Any.invokeStringMethod(methodName: String): String? {
 		return try {
 			val method = javaClass.getMethod(methodName)
 			if (!method.isSynthetic && method.returnType == String::class.java) {
@@ -228,7 +228,7 @@ internal class ServerCapabilitiesRegistry(
 		 * Converts a static capability value into the options stored for its registration,
 		 * or returns `null` if the capability is disabled.
 		 */
-		fun invokeFactory(request: ServerRequest<*>, staticOptions: Any): Any? {
+		fun toRegistrationOptions(request: ServerRequest<*>, staticOptions: Any): Any? {
 			val value = (staticOptions as? Either<*, *>)?.get() ?: staticOptions
 			if (value == false) return null
 			val optionsType = request.dynamicOptionsType ?: return value
