@@ -144,11 +144,9 @@ internal class ServerCapabilitiesRegistry(
 		value: Any?,
 		selector: List<DocumentFilter>?,
 	) {
-		val id2 = if (id != null) id else {
-			(value?.invokeStringMethod(decryptString(8337, 9777))) ?: id
-		}
-		val selector2 = selector?.map { DocumentFilterConverter.toSelector(it) }.orEmpty()
-		registrations.put(method, ServerRegistration(id2, RegistrationOptions(value, selector2)))
+		val registrationId = id ?: value?.invokeStringMethod(decryptString(8337, 9777))
+		val selectorEntries = selector?.map { DocumentFilterConverter.toSelector(it) }.orEmpty()
+		registrations.put(method, ServerRegistration(registrationId, RegistrationOptions(value, selectorEntries)))
 	}
 
 	private fun parseDocumentFilters(element: JsonElement): List<DocumentFilter>? {
