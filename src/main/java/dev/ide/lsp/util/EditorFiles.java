@@ -12,9 +12,7 @@ public final class EditorFiles {
    */
   public final static VirtualFile getEditorFile(final Editor editor) {
 
-    final VirtualFile editorFile = FileDocumentManager.getInstance().getFile(editor.getDocument());
-
-    return editorFile;
+    return FileDocumentManager.getInstance().getFile(editor.getDocument());
   }
 
 }

@@ -14,5 +14,5 @@ fun normalizeLineSeparators(s: String): String {
     // we need to do two replacements:
     // first, replace the separator sequence with LF
     // second, replace CR with LF
-    return s.replace(replacedSeparator, "\n").replace('\r', '\n');
+    return s.replace(replacedSeparator, "\n").replace('\r', '\n')
 }

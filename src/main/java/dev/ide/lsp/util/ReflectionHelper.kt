@@ -24,8 +24,7 @@ inline fun <reified T : Any> invokeNoArgMethod(self: Class<*>, instance: Any?, n
     if (type != T::class.java) {
         return null
     }
-    val value = method.invoke(instance)
-    return value as T
+    return method.invoke(instance) as T
 }
 
 /**
